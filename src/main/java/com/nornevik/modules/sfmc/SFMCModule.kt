@@ -124,7 +124,7 @@ class SFMCModule(private val reactContext: ReactApplicationContext) :
                         context,
                         (0..Int.MAX_VALUE).random(),  // Generate a random request code
                         intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                     )
                 }
             }

@@ -36,7 +36,7 @@ class MainApplication : Application(), ReactApplication {
     )
     private val mReactNativeHost: ReactNativeHost = object : ReactNativeHost(this) {
         override fun getUseDeveloperSupport(): Boolean {
-             return mainAppImp.isDebug
+             return mainAppImp.isDebug()
         }
 
         override fun getPackages(): List<ReactPackage> {
@@ -44,7 +44,7 @@ class MainApplication : Application(), ReactApplication {
 
             // Autolinked packages come first, then the app's own packages, then the module
             // registry adapter and MainActivityPackage.
-            packages.addAll(mainAppImp.buildReactPackages)
+            packages.addAll(mainAppImp.getBuildReactPackages())
             packages.addAll(
                     listOf(
                             ModuleRegistryAdapter(mModuleRegistryProvider),
