@@ -4,42 +4,32 @@ package com.salesforce.marketingcloud
 import android.content.Context
 import com.salesforce.marketingcloud.notifications.NotificationCustomizationOptions
 
-/** The push module's config: the values it was built with. */
-class MarketingCloudConfig private constructor(
-    val applicationId: String?,
-    val accessToken: String?,
-    val senderId: String?,
-    val marketingCloudServerUrl: String?,
-    val delayRegistrationUntilContactKeyIsSet: Boolean,
-    val notificationCustomizationOptions: NotificationCustomizationOptions?,
-    val analyticsEnabled: Boolean,
-    val urlHandler: UrlHandler?
-) {
+/** The push module's config: the values its builder was given. */
+class MarketingCloudConfig private constructor() {
+    var applicationId: String? = null; private set
+    var accessToken: String? = null; private set
+    var senderId: String? = null; private set
+    var marketingCloudServerUrl: String? = null; private set
+    var delayRegistrationUntilContactKeyIsSet = false; private set
+    var notificationCustomizationOptions: NotificationCustomizationOptions? = null; private set
+    var analyticsEnabled = false; private set
+    var urlHandler: UrlHandler? = null; private set
+
     class Builder {
-        private var applicationId: String? = null
-        private var accessToken: String? = null
-        private var senderId: String? = null
-        private var marketingCloudServerUrl: String? = null
-        private var delayRegistrationUntilContactKeyIsSet = false
-        private var notificationCustomizationOptions: NotificationCustomizationOptions? = null
-        private var analyticsEnabled = false
-        private var urlHandler: UrlHandler? = null
+        private val config = MarketingCloudConfig()
 
-        fun setApplicationId(applicationId: String) = apply { this.applicationId = applicationId }
-        fun setAccessToken(accessToken: String) = apply { this.accessToken = accessToken }
-        fun setSenderId(senderId: String) = apply { this.senderId = senderId }
-        fun setMarketingCloudServerUrl(url: String) = apply { marketingCloudServerUrl = url }
+        fun setApplicationId(applicationId: String) = apply { config.applicationId = applicationId }
+        fun setAccessToken(accessToken: String) = apply { config.accessToken = accessToken }
+        fun setSenderId(senderId: String) = apply { config.senderId = senderId }
+        fun setMarketingCloudServerUrl(url: String) = apply { config.marketingCloudServerUrl = url }
         fun setDelayRegistrationUntilContactKeyIsSet(delay: Boolean) =
-            apply { delayRegistrationUntilContactKeyIsSet = delay }
+            apply { config.delayRegistrationUntilContactKeyIsSet = delay }
         fun setNotificationCustomizationOptions(options: NotificationCustomizationOptions) =
-            apply { notificationCustomizationOptions = options }
-        fun setAnalyticsEnabled(enabled: Boolean) = apply { analyticsEnabled = enabled }
-        fun setUrlHandler(handler: UrlHandler) = apply { urlHandler = handler }
+            apply { config.notificationCustomizationOptions = options }
+        fun setAnalyticsEnabled(enabled: Boolean) = apply { config.analyticsEnabled = enabled }
+        fun setUrlHandler(handler: UrlHandler) = apply { config.urlHandler = handler }
 
-        fun build(context: Context) = MarketingCloudConfig(
-            applicationId, accessToken, senderId, marketingCloudServerUrl,
-            delayRegistrationUntilContactKeyIsSet, notificationCustomizationOptions, analyticsEnabled, urlHandler
-        )
+        fun build(context: Context) = config
     }
 
     companion object {
