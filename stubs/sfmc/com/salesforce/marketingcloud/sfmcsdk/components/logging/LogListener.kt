@@ -1,7 +1,7 @@
 // Stand-in for the Marketing Cloud SDK, which no registry here serves: only the members this app calls.
 package com.salesforce.marketingcloud.sfmcsdk.components.logging
 
-import android.util.Log
+import com.salesforce.marketingcloud.MCLogListener
 
 /** Receives the SDK's log lines. */
 fun interface LogListener {
@@ -9,7 +9,7 @@ fun interface LogListener {
 
     class AndroidLogger : LogListener {
         override fun out(level: LogLevel, tag: String, message: String, throwable: Throwable?) {
-            Log.println(level.priority, tag, message + (throwable?.let { "\n" + Log.getStackTraceString(it) } ?: ""))
+            MCLogListener.AndroidLogListener().out(level.priority, tag, message, throwable)
         }
     }
 }
