@@ -85,12 +85,12 @@ class SFMCModule(private val reactContext: ReactApplicationContext) :
                         putExtra("notification_data", notificationMessage)
                     }
 
-                    // Request code 0 and a fixed component make every notification share one
-                    // PendingIntent. FLAG_UPDATE_CURRENT then replaces its extras with the newest
-                    // message. FLAG_IMMUTABLE is needed when targeting Android 12 or later.
+                    // A random request code gives each notification its own PendingIntent, so a
+                    // newer message does not replace an older one's extras. FLAG_IMMUTABLE is
+                    // needed when targeting Android 12 or later.
                     val pendingIntent = PendingIntent.getActivity(
                         context,
-                        0,
+                        (0..Int.MAX_VALUE).random(),
                         intent,
                         PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                     )

@@ -77,13 +77,14 @@ class MainApplication : Application(), ReactApplication {
 
     /**
      * On Android 14 or later with a target SDK of 14 or later, a registration without an export
-     * flag throws. This override marks every unflagged registration as exported.
+     * flag throws. This override marks every unflagged registration as not exported, so only this
+     * app and the system can send to it.
      */
     override fun registerReceiver(receiver: BroadcastReceiver?, filter: IntentFilter): Intent? {
         return when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
                     && applicationInfo.targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE -> {
-                super.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+                super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
             }
             else -> {
                 super.registerReceiver(receiver, filter)

@@ -67,7 +67,7 @@ class HostTest {
     }
 
     @Test
-    fun registerReceiverOnAndroid14RegistersExported() {
+    fun registerReceiverOnAndroid14RegistersNotExported() {
         val action = "com.quanetra.nornevik.prod.PING"
         var received: String? = null
         val receiver = object : BroadcastReceiver() {
@@ -77,7 +77,7 @@ class HostTest {
         }
         app.registerReceiver(receiver, IntentFilter(action))
         val registered = shadowOf(app).registeredReceivers.single { it.broadcastReceiver === receiver }
-        assertEquals(Context.RECEIVER_EXPORTED, registered.flags and Context.RECEIVER_EXPORTED)
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, registered.flags)
 
         app.sendBroadcast(Intent(action))
         shadowOf(Looper.getMainLooper()).idle()

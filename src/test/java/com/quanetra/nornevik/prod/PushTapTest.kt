@@ -51,6 +51,9 @@ class PushTapTest {
         assertEquals("Title", notification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Text", notification.extras.getString(Notification.EXTRA_TEXT))
 
+        // A newer push must not change what the older one's tap opens.
+        val newer = NotificationMessage("https://example.com/newer", "Newer", "Text")
+        pushConfig().notificationCustomizationOptions!!.notificationBuilder.setupNotificationBuilder(app, newer).build()
         notification.contentIntent.send()
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(SFMCNotificationReceiver::class.java.name, opened.component!!.className)
