@@ -42,8 +42,8 @@ class PushTapTest {
     @Test
     fun notificationIsOnTheDefaultChannelAndItsTapOpensTheReceiver() {
         init()
-        val notification = pushConfig().notificationCustomizationOptions!!.notificationBuilder
-            .setupNotificationBuilder(app, message).build()
+        val builder = pushConfig().notificationCustomizationOptions!!.notificationBuilder
+        val notification = builder.setupNotificationBuilder(app, message).build()
         assertEquals(NotificationManager.DEFAULT_CHANNEL_ID, notification.channelId)
         assertNotNull(app.getSystemService(android.app.NotificationManager::class.java)
             .getNotificationChannel(notification.channelId))
@@ -53,7 +53,7 @@ class PushTapTest {
 
         // A newer push must not change what the older one's tap opens.
         val newer = NotificationMessage("https://example.com/newer", "Newer", "Text")
-        pushConfig().notificationCustomizationOptions!!.notificationBuilder.setupNotificationBuilder(app, newer).build()
+        builder.setupNotificationBuilder(app, newer).build()
         notification.contentIntent.send()
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(SFMCNotificationReceiver::class.java.name, opened.component!!.className)
