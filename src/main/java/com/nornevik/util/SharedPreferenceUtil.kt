@@ -6,6 +6,11 @@ import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 
 /**
+ * File name of the encrypted store; changing it abandons values already saved.
+ */
+internal const val PREF_NAME = "encrypted_shared_prefs"
+
+/**
  * Every accessor does nothing or returns null until init has run once.
  */
 object SharedPreferenceUtil {

@@ -30,6 +30,11 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
+ * Used both as the module name JavaScript sees and as the log tag.
+ */
+internal const val MODULE_NAME = "SFMCModule"
+
+/**
  * React Native bridge module that exposes Marketing Cloud SDK init and reset to JavaScript under
  * MODULE_NAME.
  */
