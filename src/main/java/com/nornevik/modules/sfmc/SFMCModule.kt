@@ -22,6 +22,7 @@ import com.salesforce.marketingcloud.MarketingCloudSdk
 import com.salesforce.marketingcloud.UrlHandler
 import com.salesforce.marketingcloud.notifications.NotificationCustomizationOptions
 import com.salesforce.marketingcloud.notifications.NotificationManager
+import com.salesforce.marketingcloud.sfmcsdk.InitializationStatus
 import com.salesforce.marketingcloud.sfmcsdk.SFMCSdk
 import com.salesforce.marketingcloud.sfmcsdk.SFMCSdkModuleConfig
 import com.salesforce.marketingcloud.sfmcsdk.components.logging.LogLevel
@@ -161,8 +162,7 @@ class SFMCModule(private val reactContext: ReactApplicationContext) :
             // failed init keeps the previous set and the next call retries.
             SFMCSdk.configure(context, config) { status ->
                 status?.let {
-                    // Status 1 means the SDK initialized successfully
-                    if (status.status == 1) {
+                    if (status.status == InitializationStatus.SUCCESS) {
                         Log.d(MODULE_NAME, "SFMC has been initialized successfully.")
 
                         /**
