@@ -26,7 +26,7 @@ class MainAppImpl : MainAppInterface {
             LottiePackage(),
             SFMCPackage()
 
-        ).toList()
+        )
     }
 
     /**

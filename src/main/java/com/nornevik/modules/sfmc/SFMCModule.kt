@@ -234,23 +234,22 @@ class SFMCModule(private val reactContext: ReactApplicationContext) :
             SFMCSdk.requestSdk { moduleState ->
                 val pushSdkState = moduleState.getSdkState()["PUSH"] as JSONObject
 
-                Log.i("~#SdkState", "initConfig: " + pushSdkState[("initConfig")].toString())
-                Log.i("~#SdkState", "initStatus: " + pushSdkState[("initStatus")].toString())
+                Log.i("~#SdkState", "initConfig: " + pushSdkState["initConfig"].toString())
+                Log.i("~#SdkState", "initStatus: " + pushSdkState["initStatus"].toString())
 
-                val pushMessageManager = pushSdkState[("PushMessageManager")] as JSONObject
+                val pushMessageManager = pushSdkState["PushMessageManager"] as JSONObject
                 Log.i("~#SdkState", "PushMessageManager: " + pushMessageManager.toString(2))
 
-                val registrationManager = pushSdkState[("RegistrationManager")] as JSONObject
+                val registrationManager = pushSdkState["RegistrationManager"] as JSONObject
                 Log.i("~#SdkState", "RegistrationManager: " + registrationManager.toString(2))
 
-                val inAppMessageManager = pushSdkState[("InAppMessageManager")] as JSONObject
+                val inAppMessageManager = pushSdkState["InAppMessageManager"] as JSONObject
                 Log.i("~#SdkState", "InAppMessageManager: " + inAppMessageManager.toString(2))
 
-                val inAppMessages = pushSdkState[("InAppMessageManager")] as JSONObject
-                val inAppMessagesList = inAppMessages[("messages")] as JSONArray
+                val inAppMessagesList = inAppMessageManager["messages"] as JSONArray
                 Log.i("~#SdkState", "InApp Messages: " + inAppMessagesList.toString(2))
 
-                val inAppEvents = pushSdkState[("Event")] as JSONObject
+                val inAppEvents = pushSdkState["Event"] as JSONObject
                 Log.i("~#SdkState", "InApp Events: " + inAppEvents.toString(2))
             }
 

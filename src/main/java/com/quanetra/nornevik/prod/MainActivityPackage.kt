@@ -12,7 +12,7 @@ class MainActivityPackage : ReactPackage {
     override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> {
         val modules = ArrayList<NativeModule>()
         modules.add(MainActivityModule(reactContext))
-        return modules.toList()
+        return modules
     }
 
     override fun createViewManagers(
